@@ -9,12 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,9 +33,7 @@ public class SiRecorderWebDriverTest {
 
     @Test
     public void recordsWhileEnabledAndWritesSideOnQuit() throws Exception {
-        File page = folder.newFile("page.html");
-        FileUtils.writeStringToFile(page, SpyExample.PAGE, StandardCharsets.UTF_8);
-        String url = page.toURI().toString();
+        String url = SpyExample.writePage(folder.getRoot()).toURI().toString();
         SiRecorderWebDriver driver = new SiRecorderWebDriver(SpyExample.headlessChromium());
         driver.setOutput(folder.getRoot().getPath() + File.separator);
 

@@ -17,7 +17,7 @@ import org.openqa.selenium.chrome.ChromeOptions;
  * touched input highlighted. Its one argument is the output folder.
  */
 public class SpyExample {
-    public static final String PAGE = "<html><body><form><input id='q' style='color: blue;'>"
+    static final String PAGE = "<html><body><form><input id='q' style='color: blue;'>"
             + "<button type='button' name='go'>Go</button></form><a href='#top'>top</a></body></html>";
 
     public static WebDriver headlessChromium() {
@@ -29,10 +29,15 @@ public class SpyExample {
         return new ChromeDriver(options);
     }
 
-    public static void main(String[] args) throws Exception {
-        File folder = new File(args.length > 0 ? args[0] : "target/spy-example");
+    public static File writePage(File folder) throws Exception {
         File page = new File(folder, "page.html");
         FileUtils.writeStringToFile(page, PAGE, StandardCharsets.UTF_8);
+        return page;
+    }
+
+    public static void main(String[] args) throws Exception {
+        File folder = new File(args.length > 0 ? args[0] : "target/spy-example");
+        File page = writePage(folder);
 
         Sys.conf.setProperty("com.github.dormevel.si.spy", "true");
         Sys.conf.setProperty("com.github.dormevel.si.spy.history", "true");

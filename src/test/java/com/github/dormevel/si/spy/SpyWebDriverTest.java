@@ -4,6 +4,7 @@ import com.github.dormevel.common.Sys;
 import com.github.dormevel.web.IElementCondition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,8 +71,7 @@ public class SpyWebDriverTest {
 
     @Test
     public void highlightRestoresStyleFollowsSettingsAndRefusesLinkText() throws Exception {
-        File page = folder.newFile("page.html");
-        FileUtils.writeStringToFile(page, SpyExample.PAGE, StandardCharsets.UTF_8);
+        File page = SpyExample.writePage(folder.getRoot());
         Sys.conf.setProperty("com.github.dormevel.si.spy", "true");
         Sys.conf.setProperty("com.github.dormevel.si.spy.history", "true");
         SpyWebDriver driver = new SpyWebDriver(SpyExample.headlessChromium());
@@ -88,11 +88,11 @@ public class SpyWebDriverTest {
             driver.findElement(By.name("go")).click();
             byte[] png = driver.getScreenshotAs(OutputType.BYTES);
             assertTrue(shows(png, GREEN));
-            assertTrue(!shows(png, RED));
+            assertFalse(shows(png, RED));
 
             driver.findElement(By.name("go")).click();
             Sys.conf.setProperty("com.github.dormevel.si.spy.history", "false");
-            assertTrue(!shows(driver.getScreenshotAs(OutputType.BYTES), GREEN));
+            assertFalse(shows(driver.getScreenshotAs(OutputType.BYTES), GREEN));
 
             try {
                 driver.findElement(By.linkText("top")).click();
