@@ -67,7 +67,7 @@ public class SpyWebElement extends RemoteWebElement {
 		SiModelCommand c = new SiModelCommand();
 		c.setCommand("click");
 		c.setTarget(getSiBy());
-		driver.getSiSpy().appendCommand(c);
+		driver.getSiSpy().tryAppendTargetRequiredCommand(c);
 		if (SpyUtils.spyHistory()) {
 			driver.addHistory(this);
 		}
@@ -88,7 +88,7 @@ public class SpyWebElement extends RemoteWebElement {
 			c.setCommand("type");
 			c.setValue(cs.toString());
 			c.setTarget(getSiBy());
-			driver.getSiSpy().appendCommand(c);
+			driver.getSiSpy().tryAppendTargetRequiredCommand(c);
 		}
 		if (SpyUtils.spyHistory()) {
 			driver.addHistory(this);
@@ -169,7 +169,7 @@ public class SpyWebElement extends RemoteWebElement {
 			c.setTarget(getSiBy());
 			c.setValue("30000");
 			if (!driver.getSiSpy().isRepeatingLastCommand(c)) {
-				driver.getSiSpy().appendCommand(c);
+				driver.getSiSpy().tryAppendTargetRequiredCommand(c);
 			}
 		}
 		return isDisplayed;
@@ -239,6 +239,9 @@ public class SpyWebElement extends RemoteWebElement {
 	 */
 	private String getSiBy() {
 		String[] siBy = toSiBy(by);
+		if (null == siBy) {
+			return null;
+		}
 		// sub element
 		if (null != parentEl) {
 			if (parentEl.by instanceof By.ByXPath && by instanceof By.ByXPath) {
@@ -255,7 +258,7 @@ public class SpyWebElement extends RemoteWebElement {
 
 	/**
 	 * Splits the locator text at the first colon, e.g. "By.id: q" gives {"id", "q"}. Other locator
-	 * types throw IllegalArgumentException.
+	 * types give null, and their actions are recorded as disabled steps with "MISSING TARGET".
 	 */
 	public static String[] toSiBy(By by) {
 		String s = by.toString();
@@ -274,7 +277,7 @@ public class SpyWebElement extends RemoteWebElement {
 			siBy[0] = "name";
 			break;
 		default:
-			throw new IllegalArgumentException("Unsupported type: " + s);
+			return null;
 		}
 		siBy[1] = siBy[1].trim();
 		return siBy;

@@ -1,17 +1,18 @@
 package com.github.dormevel.si.spy;
 
 import com.github.dormevel.common.Sys;
+import com.github.dormevel.si.model.SiModelCommand;
 import com.github.dormevel.web.IElementCondition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
@@ -70,7 +71,7 @@ public class SpyWebDriverTest {
     }
 
     @Test
-    public void highlightRestoresStyleFollowsSettingsAndRefusesLinkText() throws Exception {
+    public void highlightRestoresStyleFollowsSettingsAndDisablesLinkTextClick() throws Exception {
         File page = SpyExample.writePage(folder.getRoot());
         Sys.conf.setProperty("com.github.dormevel.si.spy", "true");
         Sys.conf.setProperty("com.github.dormevel.si.spy.history", "true");
@@ -94,12 +95,9 @@ public class SpyWebDriverTest {
             Sys.conf.setProperty("com.github.dormevel.si.spy.history", "false");
             assertFalse(shows(driver.getScreenshotAs(OutputType.BYTES), GREEN));
 
-            try {
-                driver.findElement(By.linkText("top")).click();
-                fail("a link text locator has no .side form");
-            } catch (IllegalArgumentException e) {
-                assertTrue(e.getMessage().startsWith("Unsupported type: By.linkText"));
-            }
+            driver.findElement(By.linkText("top")).click();
+            List<SiModelCommand> commands = driver.getSiSpy().getRecordedModelTest().getCommands();
+            assertEquals("//click | MISSING TARGET | ", commands.get(commands.size() - 1).toString());
         } finally {
             driver.quit();
         }
