@@ -200,7 +200,7 @@ public class SiModel {
      */
     public void resetTargets(String cmdRegex, String tgtRegex, String suiteRegex) {
         // Any exception, such as a bad regex or a suite test id missing from testById, ends the
-        // pass silently, leaving earlier commands already changed.
+        // pass and is thrown on, leaving earlier commands already changed.
         try {
             for (SiModelTest siModelTest : getTests()) {
                 for (SiModelCommand siModelCommand : siModelTest.getCommands()) {
@@ -221,6 +221,7 @@ public class SiModel {
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -322,12 +323,14 @@ public class SiModel {
         siModel.setName("Extracted for " + rootTest.toString());
         siModel.setUrl(getUrl());
         Queue<SiModelTest> testQueue = new LinkedList<>();
-        // There is no visited set: a test run twice is added twice, and the run graph must be
-        // acyclic or the loop never ends.
+        // A test already added is skipped, so a test run twice, or a cycle, is added once.
         testQueue.add(rootTest);
 
         while (testQueue.size() > 0) {
             SiModelTest currTest = testQueue.poll();
+            if (siModel.getTests().contains(currTest)) {
+                continue;
+            }
             siModel.getTests().add(currTest);
             for (SiModelCommand cmd : currTest.getCommands()) {
                 if ("run".equals(cmd.getCommand())) {

@@ -64,6 +64,11 @@ public class SiModelJobsTest {
         assertEquals(Arrays.asList(buy, login), extracted.getTests());
         assertEquals(2, extracted.getSuites().size());
         assertNull(model.extractSiModelForTest("nobody"));
+        model.appendTest(test("checkout", null, command("run", "buy", ""), command("run", "login", "")));
+        model.reIndex();
+        SiModel diamond = model.extractSiModelForTest("checkout");
+        assertEquals(3, diamond.getTests().size());
+        diamond.syntaxCheck();
 
         model.resetTargets("click", "id=.*", "shop");
         SiModelCommand click = buy.getCommands().get(1);
