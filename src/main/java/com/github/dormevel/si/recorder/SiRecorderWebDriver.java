@@ -85,17 +85,13 @@ public class SiRecorderWebDriver extends BaseWebDriver {
 
     @Override
     public WebElement findElement(By by) {
-        try {
-            WebElement realWebElement = realWebDriver.findElement(by);
+        WebElement realWebElement = realWebDriver.findElement(by);
 
-            if (null == realWebElement) {
-                return null;
-            }
-
-            return new SiRecorderWebElement(realWebElement, this, by, null);
-        } catch (Exception e) {
+        if (null == realWebElement) {
             return null;
         }
+
+        return new SiRecorderWebElement(realWebElement, this, by, null);
     }
 
     public SiRecorder getSiRecorder() {

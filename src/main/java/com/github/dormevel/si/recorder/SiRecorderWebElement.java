@@ -89,20 +89,15 @@ public class SiRecorderWebElement extends BaseWebElement {
 
     @Override
     public WebElement findElement(By by) {
-        try {
-            WebElement realSubWebElement = realWebElement.findElement(by);
+        WebElement realSubWebElement = realWebElement.findElement(by);
 
-            if (null == realSubWebElement) {
-                return null;
-            }
-
-            // Only this path sets the parent, so relative xpaths are joined only for elements
-            // found through findElement.
-            return new SiRecorderWebElement(realSubWebElement, siRecorderWebDriver, by, this);
-        } catch (Exception e) {
-            // ignore any exception here, and return null
+        if (null == realSubWebElement) {
             return null;
         }
+
+        // Only this path sets the parent, so relative xpaths are joined only for elements
+        // found through findElement.
+        return new SiRecorderWebElement(realSubWebElement, siRecorderWebDriver, by, this);
     }
 
     private String asOptionLabel(By by) {

@@ -6,6 +6,7 @@ import com.github.dormevel.common.Sys;
 import com.github.dormevel.si.spy.SpyExample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.openqa.selenium.By;
+import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.WebElement;
 
 public class SiRecorderWebDriverTest {
@@ -47,6 +49,8 @@ public class SiRecorderWebDriverTest {
         WebElement q = driver.findElement(By.id("q"));
         q.isDisplayed();
         q.isDisplayed();
+        assertThrows(NoSuchElementException.class, () -> driver.findElement(By.id("none")));
+        assertThrows(NoSuchElementException.class, () -> q.findElement(By.id("none")));
         driver.quit();
 
         File[] sides = folder.getRoot().listFiles((dir, name) -> name.matches("SiRecorder\\d+\\.side"));
