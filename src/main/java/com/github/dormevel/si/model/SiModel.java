@@ -380,8 +380,8 @@ public class SiModel {
         loadConfig.setName(testName);
         for (String variableName : variableNameSet) {
             if (variableName.startsWith(CONFIG_PREFIX)) {
-                String key1 = variableName.substring(CONFIG_PREFIX.length());
-                String value = properties.getProperty(key1);
+                String key = variableName.substring(CONFIG_PREFIX.length());
+                String value = properties.getProperty(key);
                 value = null == value ? "" : value;
                 value = value.trim();
 
