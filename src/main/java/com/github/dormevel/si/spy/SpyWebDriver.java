@@ -187,8 +187,7 @@ public class SpyWebDriver implements WebDriver, JavascriptExecutor, FindsById, F
 				args[i] = ((SpyWebElement) args[i]).el;
 			}
 		}
-		Object o = ((JavascriptExecutor) webDriver).executeScript(script, args);
-		return o;
+		return ((JavascriptExecutor) webDriver).executeScript(script, args);
 	}
 
 	@Override
@@ -199,8 +198,7 @@ public class SpyWebDriver implements WebDriver, JavascriptExecutor, FindsById, F
 				args[i] = ((SpyWebElement) args[i]).el;
 			}
 		}
-		Object o = ((JavascriptExecutor) webDriver).executeAsyncScript(script, args);
-		return o;
+		return ((JavascriptExecutor) webDriver).executeAsyncScript(script, args);
 	}
 
 	@Override
@@ -357,10 +355,10 @@ public class SpyWebDriver implements WebDriver, JavascriptExecutor, FindsById, F
 	public <X> X getScreenshotAs(OutputType<X> target) throws WebDriverException {
 		if (SpyUtils.spyHistory()) {
 			// highlight elements
-			Set<SpyWebElement> his = clearHistory();
+			Set<SpyWebElement> touchedElements = clearHistory();
 			Map<SpyWebElement, String> styleByElement = new LinkedHashMap<>();
-			if (null != his) {
-				for (SpyWebElement el : his) {
+			if (null != touchedElements) {
+				for (SpyWebElement el : touchedElements) {
 					try {
 						// This calls the spy's own isDisplayed, which re-adds the element to
 						// history and may record a waitForElementVisible command. The final
