@@ -49,8 +49,7 @@ public class SiRecorder {
      */
     public void tryAppendTargetRequiredCommand(SiModelCommand siModelCommand) {
         if (StringTools.isEmpty(siModelCommand.getTarget())) {
-            String cmd = siModelCommand.getCommand();
-            siModelCommand.setCommand("//" + cmd);
+            siModelCommand.setCommand("//" + siModelCommand.getCommand());
             siModelCommand.setTarget("MISSING TARGET");
         }
 
@@ -75,17 +74,13 @@ public class SiRecorder {
             // Variable extraction runs only when there is exactly one test. Any failure is just
             // printed, so the JSON is still produced.
             if (1 == recordedModel.getTests().size()) {
-                Map<String, String> nbv = SiUtils.namesByValues(pfList);
-                SiUtils.extractVariablesByValues(recordedModel, nbv);
+                SiUtils.extractVariablesByValues(recordedModel, SiUtils.namesByValues(pfList));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String s = SiModelProvider.toJsonString(recordedModel);
-        s = EasyJson.prettyJson(s);
-
-        return s;
+        return EasyJson.prettyJson(SiModelProvider.toJsonString(recordedModel));
     }
 
     public void addProfile(Map<String, String> pf) {
